@@ -94,16 +94,16 @@ public final class HighScoreCanvas extends FullCanvas
 		game.currentScreen = "Lev";
 		game.stopSound();
 		game.startSound((byte) 0);
-		game.display.setCurrent( game.menuCanvas);
+		game.display.setCurrent( game.gameCanvas);
 		repaint();
 		break;
 	    // Left soft key ("Menu") goes to the menu canvas with currentScreen set to "menu".
 	    case -6:
-		game.menuCanvas.enabled = false;
+		game.gameCanvas.enabled = false;
 		game.currentScreen = "menu";
 		game.stopSound();
 		game.startSound((byte) 0);
-		game.display.setCurrent( game.menuCanvas);
+		game.display.setCurrent( game.gameCanvas);
 		repaint();
 		break;
 	}

@@ -270,7 +270,7 @@ public final class NameEntryCanvas extends FullCanvas implements Runnable
 			// over.
 			stopRepaint();
 			game.submit( enteredName );
-			game.menuCanvas.nameEntryActive = false;
+			game.gameCanvas.nameEntryActive = false;
 	    }
 	}
     }
@@ -366,8 +366,8 @@ public final class NameEntryCanvas extends FullCanvas implements Runnable
 		{		/* Submit key pressed. */
 			stopRepaint();
 			
-			game.menuCanvas.nameEntryActive = false;
-			game.menuCanvas.selectedIndex = 1;
+			game.gameCanvas.nameEntryActive = false;
+			game.gameCanvas.selectedIndex = 1;
 			game.submit( enteredName );
 			if( game.soundEnabled )
 			    game.startSound((byte) 1);
@@ -375,11 +375,11 @@ public final class NameEntryCanvas extends FullCanvas implements Runnable
 		break;
 	    case -7:    // Right soft key - "Cancel"
 		stopRepaint();
-		game.menuCanvas.nameEntryActive = false;
-		game.menuCanvas.selectedIndex = 1;
+		game.gameCanvas.nameEntryActive = false;
+		game.gameCanvas.selectedIndex = 1;
 		// Cancel returns to the menu without submitting the name.
 		game.currentScreen = "menu";
-		game.display.setCurrent( game.menuCanvas );
+		game.display.setCurrent( game.gameCanvas );
 		serviceRepaints();
 		if( game.soundEnabled )
 		    game.startSound((byte) 1);

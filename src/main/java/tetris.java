@@ -11,8 +11,8 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class tetris extends MIDlet implements CommandListener {
-	public c gameCanvas;
-	public b gameLoop;
+	public ScoreEntry gameCanvas;
+	public NameEntryCanvas gameLoop;
 	public Player menuPlayer;
 	public Player gamePlayer;
 	public InputStream mmd;
@@ -28,8 +28,8 @@ public class tetris extends MIDlet implements CommandListener {
 
 	public Display display;
 
-	public e dataStore;
-	public d menuScreen;
+	public HighScoreStore scoreStore;
+	public HighScoreCanvas menuScreen;
 
 	public void loadsound() {
 		try {
@@ -142,8 +142,8 @@ public class tetris extends MIDlet implements CommandListener {
 	// Initializes the game . All the data structures of a single game are
 	// initialized here.
 	public void initiate() {
-		menuScreen = new d(this);
-		gameLoop = new b(this);
+		menuScreen = new HighScoreCanvas(this);
+		gameLoop = new NameEntryCanvas(this);
 
 		System.gc();
 
@@ -156,7 +156,7 @@ public class tetris extends MIDlet implements CommandListener {
 	// Called before the MIDlet is Terminated
 	public void destroyApp(final boolean changePossible) {
 		try {
-			dataStore.a();
+			scoreStore.save();
 			this.stopSound();
 		} catch (final Exception e) {
 		}
@@ -165,7 +165,7 @@ public class tetris extends MIDlet implements CommandListener {
 			gameCanvas.h_3 = false;
 		}
 		if (gameLoop != null) {
-			gameLoop.d = false;
+			gameLoop.running = false;
 		}
 	}
 
@@ -173,12 +173,12 @@ public class tetris extends MIDlet implements CommandListener {
 	public void submit(final String playerName) {
 		// An empty name skips saving, but the flags below are still updated.
 		if (playerName.equals("") == false) {
-			dataStore.a(playerName,
-					gameCanvas.a_3, gameCanvas.b);
-			menuScreen.a(gameCanvas, playerName);
+			scoreStore.submitScore(playerName,
+					gameCanvas.score, gameCanvas.table);
+			menuScreen.highlightEntry(gameCanvas, playerName);
 		}
-		gameCanvas.t_3 = false;
-		gameCanvas.a = true;
+		gameCanvas.nameEntryActive = false;
+		gameCanvas.enabled = true;
 	}
 
 	/*
@@ -275,7 +275,7 @@ public class tetris extends MIDlet implements CommandListener {
 			if (id == 0) {
 				stopSound();
 				currentScreen = "canvas";
-				gameCanvas.b = gameCanvas.h;
+				gameCanvas.table = gameCanvas.h;
 				gameCanvas.repaint();
 
 				return;
@@ -285,20 +285,20 @@ public class tetris extends MIDlet implements CommandListener {
 	}
 
 	public void select1(final int id) {
-		// Any id other than 0 or 1 keeps the current value of b.
+		// Any id other than 0 or 1 keeps the current value of table.
 		if (id == 1) {
-			gameCanvas.b = 2;
+			gameCanvas.table = 2;
 		} else if (id == 0) {
-			gameCanvas.b = 1;
+			gameCanvas.table = 1;
 		}
 
-		// menuMode takes precedence over gameCanvas.a.
+		// menuMode takes precedence over gameCanvas.enabled.
 		if (menuMode == true) {
-			menuScreen.a(gameCanvas.b);
+			menuScreen.loadScores(gameCanvas.table);
 
 			display.setCurrent(menuScreen);
 
-		} else if (gameCanvas.a == false) {
+		} else if (gameCanvas.enabled == false) {
 
 			// Stop first so that only the in-game track plays.
 			stopSound();
@@ -309,8 +309,8 @@ public class tetris extends MIDlet implements CommandListener {
 			currentScreen = "canvas";
 
 			gameCanvas.repaint();
-		} else if (gameCanvas.a == true) {
-			menuScreen.a(gameCanvas.b);
+		} else if (gameCanvas.enabled == true) {
+			menuScreen.loadScores(gameCanvas.table);
 			display.setCurrent(menuScreen);
 		}
 	}
@@ -329,7 +329,7 @@ public class tetris extends MIDlet implements CommandListener {
 
 		try {
 			loadsound();
-			dataStore = e.a(this);
+			scoreStore = HighScoreStore.open(this);
 
 		} catch (final Exception e) {
 			System.out.println(e);
@@ -359,7 +359,7 @@ public class tetris extends MIDlet implements CommandListener {
 		instructionsScreen
 				.addText("To move the piece use the left/right arrow keys or 4 (left) key, 6(right) key. To rotate the piece clockwise use up arrow or 2(up) key and to rotate the piece anticlock wise use down arrow or 8(down) key. Use OK or 5(Fire) key to move the piece down.");
 
-		gameCanvas = new c(this);
+		gameCanvas = new ScoreEntry(this);
 
 		currentScreen = "javalogo";
 
@@ -377,9 +377,9 @@ public class tetris extends MIDlet implements CommandListener {
 
 		initiate();
 		try {
-			// Sound is on only when b_3 is 0. If the store failed to load, the exception is caught
+			// Sound is on only when version is 0. If the store failed to load, the exception is caught
 			// and sound stays off.
-			if (dataStore.b_3 == 0)
+			if (scoreStore.version == 0)
 				soundEnabled = true;
 			else
 				soundEnabled = false;

@@ -1,0 +1,10 @@
+// Stand-in for Nokia's UI API, which no registry serves: a plain Canvas shown full screen.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}
