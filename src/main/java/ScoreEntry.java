@@ -261,8 +261,9 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 			g.fillRect(0, 0, w, 25);
 			g.fillRect(10, 40 + sel * 25, w - 20, 22);
 			g.setColor(0);
-			g.drawString("Select", 1, hgt, Graphics.BOTTOM | Graphics.LEFT);
-			if (!menu) {
+			if (menu) {
+				g.drawString("Select", 1, hgt, Graphics.BOTTOM | Graphics.LEFT);
+			} else {
 				g.drawString("Back", w, hgt, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			for (int i = 0; i < count; i++) {

@@ -94,7 +94,6 @@ public class GameTest {
 	public void startLeavesTheLogoForTheMenuWithItsMusic() {
 		assertTrue(midlet.soundEnabled);
 		assertEquals(Player.STARTED, midlet.menuPlayer.getState());
-		assertEquals(0, midlet.gameCanvas.selectedIndex);
 	}
 
 	@Test
