@@ -36,7 +36,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 	public int piece, pieceX, pieceY;
 	public int[] cells; // offsets of the falling piece, turned
 	public int timeLeft; // milliseconds left in the timed mode
-	public FrameTimer fallTimer = new FrameTimer(10, 0, this);
+	public FrameTimer fallTimer; // steps the piece down every 10 frames
 	public Random random = new Random();
 
 	public ScoreEntry(final tetris m) {
