@@ -10,8 +10,8 @@ public final class FrameTimer
 
     public final void tick()
     {
-        // tick never raises frame past 23; a larger start value stays unchanged.
-        if (frame < 23)
+        // tick never raises frame past limit; a larger start value stays unchanged.
+        if (frame < limit)
         {
             frame++;
         }

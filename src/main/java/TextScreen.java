@@ -56,10 +56,9 @@ public final class TextScreen extends FullCanvas {
 			if (smallFont.stringWidth(word) < maxTextWidth) {
 				if (smallFont.stringWidth(buf + itemStr.substring(0, itemStr
 						.indexOf(" "))
-						+ " ") <= maxTextWidth) {
+						+ " ") <= maxTextWidth || buf.equals("")) {
 					buf += itemStr.substring(0, itemStr.indexOf(" ")) + " ";
-					itemStr = itemStr.trim().substring(
-							(itemStr.trim() + " ").indexOf(" ")).trim();
+					itemStr = itemStr.substring(itemStr.indexOf(" ")).trim();
 				} else {
 					// The line is full: flush it and retry the same word on an empty buffer in the
 					// next pass.
@@ -170,7 +169,7 @@ public final class TextScreen extends FullCanvas {
 			g.drawRect(i + 3, 27, 3, 1);
 			g.drawRect(i + 4, 26, 1, 1);
 		}
-		if (scrollTop + linesPerPage + 1 < lines.size()) {
+		if (scrollTop + linesPerPage < lines.size()) {
 			g.setColor(0, 0, 0);
 			i = (getWidth() - 8) / 2;
 			g.drawRect(i + 1, 302, 7, 1);
@@ -203,7 +202,7 @@ public final class TextScreen extends FullCanvas {
 			// page may be partly filled.
 			if (scrollTop + linesPerPage + linesPerPage < lines.size()) {
 				scrollTop += linesPerPage;
-			} else if (scrollTop + linesPerPage + 1 < lines.size()) {
+			} else if (scrollTop + linesPerPage < lines.size()) {
 				scrollTop += linesPerPage;
 			}
 			break;

@@ -156,8 +156,14 @@ public class tetris extends MIDlet implements CommandListener {
 	// Called before the MIDlet is Terminated
 	public void destroyApp(final boolean changePossible) {
 		try {
-			scoreStore.save();
 			this.stopSound();
+			scoreStore.save();
+		} catch (final Exception e) {
+			System.out.println(e);
+		}
+		try {
+			menuPlayer.close();
+			gamePlayer.close();
 		} catch (final Exception e) {
 		}
 		// These flags are cleared even if the calls above throw.
@@ -274,6 +280,7 @@ public class tetris extends MIDlet implements CommandListener {
 			// Id 0 is handled only when the second flag is set.
 			if (id == 0) {
 				stopSound();
+				startSound((byte) 1);
 				currentScreen = "canvas";
 				gameCanvas.table = gameCanvas.h;
 				gameCanvas.repaint();

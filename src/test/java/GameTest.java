@@ -76,7 +76,7 @@ public class GameTest {
 		press(canvas::keyPressed, FIRE);
 		assertEquals("canvas", midlet.currentScreen);
 		assertEquals(mode + 1, canvas.table);
-		canvas.fallTimer.limit = 24; // FrameTimer never counts past 23
+		canvas.fallTimer.limit = Integer.MAX_VALUE;
 		return canvas;
 	}
 
@@ -96,11 +96,24 @@ public class GameTest {
 		assertEquals(Player.STARTED, midlet.menuPlayer.getState());
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void aboutAndInstructionsOpenAndBackReturnsToTheMenu() throws Exception {
 		menu(1);
-		waitFor(() -> midlet.display.getCurrent() == midlet.aboutScreen);
-		press(midlet.aboutScreen::keyPressed, SOFT_RIGHT);
+		TextScreen about = midlet.aboutScreen;
+		waitFor(() -> midlet.display.getCurrent() == about);
+		String word = ""; // fits a line only without its trailing space
+		while (about.smallFont.stringWidth(word + " ") <= about.maxTextWidth) {
+			word += "i";
+		}
+		assertTrue(about.smallFont.stringWidth(word) < about.maxTextWidth);
+		about.addText(word);
+		assertEquals(word + " ", about.lines.lastElement());
+		while (about.lines.size() <= about.linesPerPage) { // one line more than a page
+			about.addText("x");
+		}
+		press(about::keyPressed, DOWN);
+		assertEquals(about.linesPerPage, about.scrollTop);
+		press(about::keyPressed, SOFT_RIGHT);
 		atMenu();
 		menu(2);
 		waitFor(() -> midlet.display.getCurrent() == midlet.instructionsScreen);
@@ -112,10 +125,10 @@ public class GameTest {
 	public void normalGameMovesTurnsDropsAndClearsFullRows() throws Exception {
 		ScoreEntry canvas = startGame(0);
 		assertEquals(0, canvas.score);
-		canvas.fallTimer.limit = 10;
-		waitFor(() -> canvas.pieceY >= 1); // falls by itself
+		canvas.fallTimer.limit = 30;
+		waitFor(() -> canvas.pieceY >= 1); // falls by itself, also past 23 frames
 		assertEquals("no clock in the normal mode", 180000, canvas.timeLeft);
-		canvas.fallTimer.limit = 24;
+		canvas.fallTimer.limit = Integer.MAX_VALUE;
 		int x = canvas.pieceX, y = canvas.pieceY;
 		press(canvas::keyPressed, LEFT, Canvas.KEY_NUM4, RIGHT);
 		assertEquals(x - 1, canvas.pieceX);
