@@ -99,7 +99,7 @@ public final class HighScoreCanvas extends FullCanvas
 		break;
 	    // Left soft key ("Menu") goes to the menu canvas with currentScreen set to "menu".
 	    case -6:
-		game.gameCanvas.enabled = false;
+		game.gameCanvas.scoreSubmitted = false;
 		game.currentScreen = "menu";
 		game.stopSound();
 		game.startSound((byte) 0);

@@ -14,12 +14,12 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 	public tetris midlet;
 	public int score; // rows cleared in this game
 	public int table; // 1 normal, 2 timed
-	public int h; // table of the paused game, 0 when no game is paused
+	public int pausedTable; // table of the paused game, 0 when no game is paused
 	public int selectedIndex; // highlighted menu entry
 	public int modeIndex; // highlighted mode: 0 normal, 1 timed
-	public boolean enabled, nameEntryActive;
-	public boolean d_2; // set by Exit: the thread ends the MIDlet
-	public boolean h_3; // keeps the thread running
+	public boolean scoreSubmitted, nameEntryActive;
+	public boolean exitRequested; // set by Exit: the thread ends the MIDlet
+	public boolean running; // keeps the thread running
 
 	// Menu entries; without a paused game the list starts at "New Game" as id 0.
 	public static final String[] MENU = { "Resume", "New Game", "About",
@@ -44,13 +44,13 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 	}
 
 	// Starts the thread that leaves the logo and runs the game.
-	public final void c() {
-		h_3 = true;
+	public final void startThread() {
+		running = true;
 		new Thread(this).start();
 	}
 
 	// Starts a new game in the mode set in table.
-	public final synchronized void b() {
+	public final synchronized void startGame() {
 		well = new int[20][10];
 		score = 0;
 		timeLeft = 180000;
@@ -62,13 +62,13 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 	public final void run() {
 		FrameTimer logoTimer = new FrameTimer(20, 0, this);
 		long last = System.currentTimeMillis();
-		while (h_3) {
+		while (running) {
 			try {
 				Thread.sleep(50);
 			} catch (final Exception e) {
 			}
 			long now = System.currentTimeMillis();
-			if (d_2) {
+			if (exitRequested) {
 				midlet.destroyApp(true);
 				midlet.notifyDestroyed();
 			} else if ("logo".equals(midlet.currentScreen)) {
@@ -114,7 +114,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 	}
 
 	private void gameOver() {
-		h = 0;
+		pausedTable = 0;
 		if (midlet.scoreStore.qualifies(score, table)) {
 			nameEntryActive = true;
 			midlet.currentScreen = "scorescreen";
@@ -192,7 +192,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 		boolean fire = action == FIRE || keyCode == KEY_NUM5;
 		if ("canvas".equals(midlet.currentScreen)) {
 			if (keyCode == -6 || keyCode == -7) {
-				h = table;
+				pausedTable = table;
 				selectedIndex = 0;
 				showMenu();
 				return;
@@ -209,7 +209,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 				stepDown();
 			}
 		} else if ("menu".equals(midlet.currentScreen)) {
-			int first = h == 0 ? 1 : 0, count = MENU.length - first;
+			int first = pausedTable == 0 ? 1 : 0, count = MENU.length - first;
 			if (up) {
 				selectedIndex = (selectedIndex + count - 1) % count;
 			} else if (down) {
@@ -254,7 +254,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 			g.fillRect(w / 4, hgt / 3, w / 2, hgt / 3);
 		} else if ("menu".equals(screen) || "Lev".equals(screen)) {
 			boolean menu = "menu".equals(screen);
-			int first = h == 0 ? 1 : 0;
+			int first = pausedTable == 0 ? 1 : 0;
 			int count = menu ? MENU.length - first : 2;
 			int sel = menu ? selectedIndex : modeIndex;
 			g.setColor(0x6a6aff);

@@ -168,7 +168,7 @@ public class tetris extends MIDlet implements CommandListener {
 		}
 		// These flags are cleared even if the calls above throw.
 		if (gameCanvas != null) {
-			gameCanvas.h_3 = false;
+			gameCanvas.running = false;
 		}
 		if (gameLoop != null) {
 			gameLoop.running = false;
@@ -184,7 +184,7 @@ public class tetris extends MIDlet implements CommandListener {
 			menuScreen.highlightEntry(gameCanvas, playerName);
 		}
 		gameCanvas.nameEntryActive = false;
-		gameCanvas.enabled = true;
+		gameCanvas.scoreSubmitted = true;
 	}
 
 	/*
@@ -195,7 +195,7 @@ public class tetris extends MIDlet implements CommandListener {
 
 		if (animationVariable == false) {
 			if (id == 6) {
-				gameCanvas.d_2 = true;
+				gameCanvas.exitRequested = true;
 				gameCanvas.repaint();
 				return;
 			}
@@ -236,7 +236,7 @@ public class tetris extends MIDlet implements CommandListener {
 			}
 		} else {
 			if (id == 7) {
-				gameCanvas.d_2 = true;
+				gameCanvas.exitRequested = true;
 
 				gameCanvas.repaint();
 				return;
@@ -282,7 +282,7 @@ public class tetris extends MIDlet implements CommandListener {
 				stopSound();
 				startSound((byte) 1);
 				currentScreen = "canvas";
-				gameCanvas.table = gameCanvas.h;
+				gameCanvas.table = gameCanvas.pausedTable;
 				gameCanvas.repaint();
 
 				return;
@@ -299,24 +299,24 @@ public class tetris extends MIDlet implements CommandListener {
 			gameCanvas.table = 1;
 		}
 
-		// menuMode takes precedence over gameCanvas.enabled.
+		// menuMode takes precedence over gameCanvas.scoreSubmitted.
 		if (menuMode == true) {
 			menuScreen.loadScores(gameCanvas.table);
 
 			display.setCurrent(menuScreen);
 
-		} else if (gameCanvas.enabled == false) {
+		} else if (gameCanvas.scoreSubmitted == false) {
 
 			// Stop first so that only the in-game track plays.
 			stopSound();
 
 			startSound((byte) 1);
-			gameCanvas.b();
+			gameCanvas.startGame();
 
 			currentScreen = "canvas";
 
 			gameCanvas.repaint();
-		} else if (gameCanvas.enabled == true) {
+		} else if (gameCanvas.scoreSubmitted == true) {
 			menuScreen.loadScores(gameCanvas.table);
 			display.setCurrent(menuScreen);
 		}
@@ -379,7 +379,7 @@ public class tetris extends MIDlet implements CommandListener {
 		}
 		currentScreen = "logo";
 
-		gameCanvas.c();
+		gameCanvas.startThread();
 		display.setCurrent(gameCanvas);
 
 		initiate();

@@ -42,7 +42,7 @@ public class GameTest {
 	@Before
 	public void atMenu() throws Exception {
 		waitFor(() -> "menu".equals(midlet.currentScreen) && midlet.display.getCurrent() == midlet.gameCanvas);
-		assertEquals("no paused game", 0, midlet.gameCanvas.h);
+		assertEquals("no paused game", 0, midlet.gameCanvas.pausedTable);
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -68,7 +68,7 @@ public class GameTest {
 	/** New Game, then the mode (0 normal, 1 timed); the piece is then held still. */
 	static ScoreEntry startGame(int mode) {
 		ScoreEntry canvas = midlet.gameCanvas;
-		menu(canvas.h == 0 ? 0 : 1);
+		menu(canvas.pausedTable == 0 ? 0 : 1);
 		assertEquals("Lev", midlet.currentScreen);
 		if (canvas.modeIndex != mode) {
 			press(canvas::keyPressed, DOWN);
@@ -173,7 +173,7 @@ public class GameTest {
 		ScoreEntry canvas = startGame(0);
 		press(canvas::keyPressed, SOFT_RIGHT);
 		assertEquals("menu", midlet.currentScreen);
-		assertEquals(1, canvas.h);
+		assertEquals(1, canvas.pausedTable);
 		assertEquals(0, canvas.selectedIndex);
 
 		menu(5); // Sound Off, shifted by Resume
@@ -234,7 +234,7 @@ public class GameTest {
 		assertEquals(1000, midlet.scoreStore.scores1[at]);
 		assertTrue(Arrays.asList(midlet.scoreStore.names2).indexOf("Ab") < 0);
 		press(midlet.menuScreen::keyPressed, SOFT_LEFT);
-		assertFalse(canvas.enabled);
+		assertFalse(canvas.scoreSubmitted);
 	}
 
 	@Test
@@ -246,7 +246,7 @@ public class GameTest {
 		lose(canvas);
 		assertEquals("menu", midlet.currentScreen);
 		assertFalse(canvas.nameEntryActive);
-		assertEquals(0, canvas.h);
+		assertEquals(0, canvas.pausedTable);
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class GameTest {
 		first.scoreStore.submitScore("Keep", 500, 1);
 		menu(6);
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() != first);
-		assertFalse(first.gameCanvas.h_3);
+		assertFalse(first.gameCanvas.running);
 
 		launch();
 		assertNotEquals(first, midlet);
