@@ -118,8 +118,8 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 		if (midlet.scoreStore.qualifies(score, table)) {
 			nameEntryActive = true;
 			midlet.currentScreen = "scorescreen";
-			midlet.gameLoop.begin(score);
-			midlet.display.setCurrent(midlet.gameLoop);
+			midlet.nameEntryScreen.begin(score);
+			midlet.display.setCurrent(midlet.nameEntryScreen);
 		} else {
 			showMenu();
 		}
@@ -221,7 +221,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 			if (up || down) {
 				modeIndex = 1 - modeIndex;
 			} else if (fire) {
-				midlet.select1(modeIndex);
+				midlet.selectMode(modeIndex);
 			} else if (keyCode == -7) {
 				midlet.currentScreen = "menu";
 			}

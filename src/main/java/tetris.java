@@ -12,12 +12,12 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class tetris extends MIDlet implements CommandListener {
 	public ScoreEntry gameCanvas;
-	public NameEntryCanvas gameLoop;
+	public NameEntryCanvas nameEntryScreen;
 	public Player menuPlayer;
 	public Player gamePlayer;
-	public InputStream mmd;
+	public InputStream soundStream;
 	public int initialLevel;
-	public boolean menuMode;
+	public boolean showHighScores;
 	static Hashtable vservConfigHashTable;
 	public String currentScreen;
 	public int selectedOption;
@@ -29,13 +29,13 @@ public class tetris extends MIDlet implements CommandListener {
 	public Display display;
 
 	public HighScoreStore scoreStore;
-	public HighScoreCanvas menuScreen;
+	public HighScoreCanvas highScoreScreen;
 
 	public void loadsound() {
 		try {
 			// Either player is left null if its load fails. Errors are only printed.
-			SoundManager("menu.mid", (byte) 0);
-			SoundManager("ingame.mid", (byte) 1);
+			loadPlayer("menu.mid", (byte) 0);
+			loadPlayer("ingame.mid", (byte) 1);
 			// A count of -1 makes both tracks loop indefinitely.
 			setLoopCount(-1);
 
@@ -45,22 +45,22 @@ public class tetris extends MIDlet implements CommandListener {
 	}
 
 	// Loads a sound resource into the menu (0) or in-game (1) player
-	public void SoundManager(final String file, final byte type) {
+	public void loadPlayer(final String file, final byte type) {
 		try {
-			mmd = this.getClass().getResourceAsStream(file);
+			soundStream = this.getClass().getResourceAsStream(file);
 			String ctype = contentType(file);
 
 			System.out.println(ctype + "    ctype");
 			switch (type) {
 			case 0:
 
-				menuPlayer = Manager.createPlayer(mmd, ctype);
+				menuPlayer = Manager.createPlayer(soundStream, ctype);
 				menuPlayer.realize();
 				menuPlayer.getControl("VolumeControl");
 				break;
 
 			case 1:
-				gamePlayer = Manager.createPlayer(mmd, ctype);
+				gamePlayer = Manager.createPlayer(soundStream, ctype);
 				gamePlayer.realize();
 				gamePlayer.getControl("VolumeControl");
 				break;
@@ -142,8 +142,8 @@ public class tetris extends MIDlet implements CommandListener {
 	// Initializes the game . All the data structures of a single game are
 	// initialized here.
 	public void initiate() {
-		menuScreen = new HighScoreCanvas(this);
-		gameLoop = new NameEntryCanvas(this);
+		highScoreScreen = new HighScoreCanvas(this);
+		nameEntryScreen = new NameEntryCanvas(this);
 
 		System.gc();
 
@@ -154,7 +154,7 @@ public class tetris extends MIDlet implements CommandListener {
 	}
 
 	// Called before the MIDlet is Terminated
-	public void destroyApp(final boolean changePossible) {
+	public void destroyApp(final boolean unconditional) {
 		try {
 			this.stopSound();
 			scoreStore.save();
@@ -170,8 +170,8 @@ public class tetris extends MIDlet implements CommandListener {
 		if (gameCanvas != null) {
 			gameCanvas.running = false;
 		}
-		if (gameLoop != null) {
-			gameLoop.running = false;
+		if (nameEntryScreen != null) {
+			nameEntryScreen.running = false;
 		}
 	}
 
@@ -181,19 +181,19 @@ public class tetris extends MIDlet implements CommandListener {
 		if (playerName.equals("") == false) {
 			scoreStore.submitScore(playerName,
 					gameCanvas.score, gameCanvas.table);
-			menuScreen.highlightEntry(gameCanvas, playerName);
+			highScoreScreen.highlightEntry(gameCanvas, playerName);
 		}
 		gameCanvas.nameEntryActive = false;
 		gameCanvas.scoreSubmitted = true;
 	}
 
 	/*
-	 * Handles a main menu selection. With the second flag set the ids are
+	 * Handles a main menu selection. With gamePaused set the ids are
 	 * shifted by one and id 0 resumes the game.
 	 */
-	public void select(final int id, final boolean animationVariable) {
+	public void select(final int id, final boolean gamePaused) {
 
-		if (animationVariable == false) {
+		if (gamePaused == false) {
 			if (id == 6) {
 				gameCanvas.exitRequested = true;
 				gameCanvas.repaint();
@@ -221,7 +221,7 @@ public class tetris extends MIDlet implements CommandListener {
 				return;
 			}
 			if (id == 5) {
-				menuMode = true; // going to level
+				showHighScores = true; // going to level
 
 				currentScreen = "Lev";
 				gameCanvas.repaint();
@@ -230,7 +230,7 @@ public class tetris extends MIDlet implements CommandListener {
 
 			if (id == 0) {
 
-				menuMode = false;
+				showHighScores = false;
 				currentScreen = "Lev";
 				gameCanvas.repaint();
 			}
@@ -261,7 +261,7 @@ public class tetris extends MIDlet implements CommandListener {
 				return;
 			}
 			if (id == 6) {
-				menuMode = true; // going to level
+				showHighScores = true; // going to level
 				currentScreen = "Lev";
 
 				gameCanvas.repaint();
@@ -270,14 +270,14 @@ public class tetris extends MIDlet implements CommandListener {
 			}
 			if (id == 1) {
 
-				menuMode = false;
+				showHighScores = false;
 				currentScreen = "Lev";
 				gameCanvas.repaint();
 
 				return;
 			}
 
-			// Id 0 is handled only when the second flag is set.
+			// Id 0 is handled only when gamePaused is set.
 			if (id == 0) {
 				stopSound();
 				startSound((byte) 1);
@@ -291,7 +291,7 @@ public class tetris extends MIDlet implements CommandListener {
 		}
 	}
 
-	public void select1(final int id) {
+	public void selectMode(final int id) {
 		// Any id other than 0 or 1 keeps the current value of table.
 		if (id == 1) {
 			gameCanvas.table = 2;
@@ -299,11 +299,11 @@ public class tetris extends MIDlet implements CommandListener {
 			gameCanvas.table = 1;
 		}
 
-		// menuMode takes precedence over gameCanvas.scoreSubmitted.
-		if (menuMode == true) {
-			menuScreen.loadScores(gameCanvas.table);
+		// showHighScores takes precedence over gameCanvas.scoreSubmitted.
+		if (showHighScores == true) {
+			highScoreScreen.loadScores(gameCanvas.table);
 
-			display.setCurrent(menuScreen);
+			display.setCurrent(highScoreScreen);
 
 		} else if (gameCanvas.scoreSubmitted == false) {
 
@@ -317,8 +317,8 @@ public class tetris extends MIDlet implements CommandListener {
 
 			gameCanvas.repaint();
 		} else if (gameCanvas.scoreSubmitted == true) {
-			menuScreen.loadScores(gameCanvas.table);
-			display.setCurrent(menuScreen);
+			highScoreScreen.loadScores(gameCanvas.table);
+			display.setCurrent(highScoreScreen);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class tetris extends MIDlet implements CommandListener {
 	}
 
 	public void VSERV_BCI_orgApp_Start_000() {
-		menuMode = false;
+		showHighScores = false;
 		initialLevel = 26;
 		selectedOption = 0;
 		currentScreen = "";

@@ -165,7 +165,7 @@ public class GameTest {
 
 		canvas.score = 0;
 		lose(canvas);
-		midlet.gameLoop.keyPressed(SOFT_RIGHT);
+		midlet.nameEntryScreen.keyPressed(SOFT_RIGHT);
 	}
 
 	@Test
@@ -187,16 +187,16 @@ public class GameTest {
 
 		menu(6); // High Scores, then the timed table
 		press(canvas::keyPressed, DOWN, FIRE);
-		waitFor(() -> midlet.display.getCurrent() == midlet.menuScreen);
+		waitFor(() -> midlet.display.getCurrent() == midlet.highScoreScreen);
 		assertEquals(2, canvas.table);
-		press(midlet.menuScreen::keyPressed, SOFT_LEFT);
+		press(midlet.highScoreScreen::keyPressed, SOFT_LEFT);
 		waitFor(() -> midlet.display.getCurrent() == canvas);
 		menu(0);
 		assertEquals("canvas", midlet.currentScreen);
 		assertEquals(1, canvas.table);
 
 		lose(canvas);
-		midlet.gameLoop.keyPressed(SOFT_RIGHT);
+		midlet.nameEntryScreen.keyPressed(SOFT_RIGHT);
 	}
 
 	@Test
@@ -213,10 +213,10 @@ public class GameTest {
 		synchronized (canvas) {
 			canvas.timeLeft = 1;
 		}
-		waitFor(() -> midlet.display.getCurrent() == midlet.gameLoop);
+		waitFor(() -> midlet.display.getCurrent() == midlet.nameEntryScreen);
 		assertEquals("scorescreen", midlet.currentScreen);
 		assertTrue(canvas.nameEntryActive);
-		midlet.gameLoop.keyPressed(SOFT_RIGHT);
+		midlet.nameEntryScreen.keyPressed(SOFT_RIGHT);
 	}
 
 	@Test
@@ -224,16 +224,16 @@ public class GameTest {
 		ScoreEntry canvas = startGame(0);
 		canvas.score = 1000;
 		lose(canvas);
-		waitFor(() -> midlet.display.getCurrent() == midlet.gameLoop);
+		waitFor(() -> midlet.display.getCurrent() == midlet.nameEntryScreen);
 		assertTrue(canvas.nameEntryActive);
-		press(midlet.gameLoop::keyPressed, FIRE, RIGHT, FIRE, SOFT_LEFT);
-		waitFor(() -> midlet.display.getCurrent() == midlet.menuScreen);
+		press(midlet.nameEntryScreen::keyPressed, FIRE, RIGHT, FIRE, SOFT_LEFT);
+		waitFor(() -> midlet.display.getCurrent() == midlet.highScoreScreen);
 		assertFalse(canvas.nameEntryActive);
-		assertTrue(midlet.menuScreen.highlight);
+		assertTrue(midlet.highScoreScreen.highlight);
 		int at = Arrays.asList(midlet.scoreStore.names1).indexOf("Ab");
 		assertEquals(1000, midlet.scoreStore.scores1[at]);
 		assertTrue(Arrays.asList(midlet.scoreStore.names2).indexOf("Ab") < 0);
-		press(midlet.menuScreen::keyPressed, SOFT_LEFT);
+		press(midlet.highScoreScreen::keyPressed, SOFT_LEFT);
 		assertFalse(canvas.scoreSubmitted);
 	}
 
@@ -255,15 +255,15 @@ public class GameTest {
 		names.setAccessible(true);
 		menu(5);
 		press(midlet.gameCanvas::keyPressed, FIRE);
-		waitFor(() -> midlet.display.getCurrent() == midlet.menuScreen);
-		assertSame(midlet.scoreStore.names1, names.get(midlet.menuScreen));
-		press(midlet.menuScreen::keyPressed, SOFT_RIGHT);
+		waitFor(() -> midlet.display.getCurrent() == midlet.highScoreScreen);
+		assertSame(midlet.scoreStore.names1, names.get(midlet.highScoreScreen));
+		press(midlet.highScoreScreen::keyPressed, SOFT_RIGHT);
 		waitFor(() -> midlet.display.getCurrent() == midlet.gameCanvas);
 		assertEquals("Lev", midlet.currentScreen);
 		press(midlet.gameCanvas::keyPressed, DOWN, FIRE);
-		waitFor(() -> midlet.display.getCurrent() == midlet.menuScreen);
-		assertSame(midlet.scoreStore.names2, names.get(midlet.menuScreen));
-		press(midlet.menuScreen::keyPressed, SOFT_LEFT);
+		waitFor(() -> midlet.display.getCurrent() == midlet.highScoreScreen);
+		assertSame(midlet.scoreStore.names2, names.get(midlet.highScoreScreen));
+		press(midlet.highScoreScreen::keyPressed, SOFT_LEFT);
 	}
 
 	@Test
