@@ -21,7 +21,7 @@ public final class HighScoreStore {
     private static HighScoreStore instance;
     public String[] names1, names2, names3;
     public int[] scores1, scores2, scores3;
-    public int version, totalGames;
+    public int soundSetting, totalGames;
     private int count1 = 0, count2 = 0, count3 = 0; // number of stored entries in each table
 
     /**
@@ -53,7 +53,7 @@ public final class HighScoreStore {
 		scores2 = new int[5];
 		scores3 = new int[5];
 		totalGames = 0;
-		version = 0;
+		soundSetting = 0;
 		load();
     }
 
@@ -80,10 +80,10 @@ public final class HighScoreStore {
 				if (record != null) {
 					ByteArrayInputStream bais = new ByteArrayInputStream(record);
 					is = new DataInputStream(bais);
-					// The layout is: version, totalGames, three counts, then for each table count
-					// pairs of UTF name and UTF decimal score. The counts must match the pairs
-					// that follow.
-					version     = is.readInt();
+					// The layout is: soundSetting, totalGames, three counts, then for each table
+					// count pairs of UTF name and UTF decimal score. The counts must match the
+					// pairs that follow.
+					soundSetting = is.readInt();
 					totalGames  = is.readInt();
 					count1 = is.readInt();
 					count2 = is.readInt();
@@ -119,7 +119,7 @@ public final class HighScoreStore {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(baos);
 		try {
-			os.writeInt(version);
+			os.writeInt(soundSetting);
 			os.writeInt(totalGames);
 			os.writeInt(count1);
 			os.writeInt(count2);

@@ -233,7 +233,7 @@ public final class ScoreEntry extends FullCanvas implements Runnable {
 	private void choose(final int id, final int first) {
 		if (id + first == 4 || id + first == 5) {
 			midlet.soundEnabled = id + first == 4;
-			midlet.scoreStore.version = midlet.soundEnabled ? 0 : 1;
+			midlet.scoreStore.soundSetting = midlet.soundEnabled ? 0 : 1;
 			midlet.stopSound();
 			midlet.startSound((byte) 0);
 		} else {

@@ -384,9 +384,9 @@ public class tetris extends MIDlet implements CommandListener {
 
 		initiate();
 		try {
-			// Sound is on only when version is 0. If the store failed to load, the exception is caught
-			// and sound stays off.
-			if (scoreStore.version == 0)
+			// Sound is on only when soundSetting is 0. If the store failed to load, the exception is
+			// caught and sound stays off.
+			if (scoreStore.soundSetting == 0)
 				soundEnabled = true;
 			else
 				soundEnabled = false;

@@ -178,11 +178,11 @@ public class GameTest {
 
 		menu(5); // Sound Off, shifted by Resume
 		assertFalse(midlet.soundEnabled);
-		assertEquals(1, midlet.scoreStore.version);
+		assertEquals(1, midlet.scoreStore.soundSetting);
 		assertNotEquals(Player.STARTED, midlet.menuPlayer.getState());
 		menu(4);
 		assertTrue(midlet.soundEnabled);
-		assertEquals(0, midlet.scoreStore.version);
+		assertEquals(0, midlet.scoreStore.soundSetting);
 		assertEquals(Player.STARTED, midlet.menuPlayer.getState());
 
 		menu(6); // High Scores, then the timed table
