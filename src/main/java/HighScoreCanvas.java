@@ -60,17 +60,17 @@ public final class HighScoreCanvas extends FullCanvas
 	    game.display.setCurrent( this );
 	}
     }
-    public final void loadScores( int level )
+    public final void loadScores( int table )
     {
 	highlight = false;
 	names = new String[5];
 	scores = new int[5];
-	if( level==1 )
+	if( table==1 )
 	{
 	    names = game.scoreStore.names1;
 	    scores = game.scoreStore.scores1;
 	} 
-	else if( level == 2 )
+	else if( table == 2 )
 	{
 	    names = game.scoreStore.names2;
 	    scores = game.scoreStore.scores2;

@@ -204,8 +204,8 @@ public final class NameEntryCanvas extends FullCanvas implements Runnable
 	s = (getWidth() - f.stringWidth( "Enter Your Name" ))/2;
 	g.drawString( "Enter Your Name", s,35, Graphics.TOP | Graphics.LEFT );
 
-	// Y 105 matches canvasY, the same area the thread repaints.
-	g.drawImage( offscreenImage, canvasX, 105, Graphics.TOP | Graphics.LEFT );
+	// The same area the thread repaints.
+	g.drawImage( offscreenImage, canvasX, canvasY, Graphics.TOP | Graphics.LEFT );
     
 	g.drawString("Submit", 1, getHeight(), Graphics.BOTTOM | Graphics.LEFT );
 	g.drawString("Cancel", getWidth()-3, getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
@@ -353,9 +353,9 @@ public final class NameEntryCanvas extends FullCanvas implements Runnable
     public int score;
     
     /* Called when a key is pressed */
-    public final void keyPressed( int ch )
+    public final void keyPressed( int keyCode )
     {
-	switch( ch )
+	switch( keyCode )
         {
 	    // Key code -10 is ignored and the cursor is not recomputed.
 	    case -10:
@@ -387,8 +387,8 @@ public final class NameEntryCanvas extends FullCanvas implements Runnable
 	    default:  // Movement key
 		// Other codes are mapped through getGameAction, so both the arrow keys and their keypad
 		// equivalents move the cursor.
-		int keyCode = getGameAction( ch );
-		switch( keyCode )
+		int action = getGameAction( keyCode );
+		switch( action )
 		{
 		    case Canvas.RIGHT:
 			if( selCol < 9 ) 

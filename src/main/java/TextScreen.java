@@ -20,9 +20,9 @@ public final class TextScreen extends FullCanvas {
 	public Font smallFont, titleFont; // Variable for fonts
 
 	// Constructor, of the TextScreen class.
-	public TextScreen(final String name, final tetris bgame) {
+	public TextScreen(final String name, final tetris midlet) {
 		title = name;
-		midlet = bgame;
+		this.midlet = midlet;
 		bottomLimit = 320;
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
@@ -130,10 +130,8 @@ public final class TextScreen extends FullCanvas {
 		g.fillRect(0, 0, getWidth(), 25);
 
 		// Print soft key label and title
-		Font small = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Font.SIZE_SMALL);
 		g.setColor(0, 0, 0);
-		g.setFont(small);
+		g.setFont(smallFont);
 		g.drawString("Back", getWidth(), getHeight() - 2, Graphics.RIGHT
 				| Graphics.BOTTOM);
 
@@ -147,15 +145,15 @@ public final class TextScreen extends FullCanvas {
 		}
 
 		// Print contents
-		g.setFont(small);
+		g.setFont(smallFont);
 		g.setColor(0, 0, 0);
-		int half = 0;
+		int row = 0;
 		// Draws at most linesPerPage lines, starting at scrollTop.
 		for (i = scrollTop; i < lines.size()
 				&& i <= scrollTop + linesPerPage - 1; i++) {
-			g.drawString((String) lines.elementAt(i), 10, textTop + half
-					* small.getHeight(), Graphics.LEFT | Graphics.TOP);
-			half = half + 1;
+			g.drawString((String) lines.elementAt(i), 10, textTop + row
+					* smallFont.getHeight(), Graphics.LEFT | Graphics.TOP);
+			row = row + 1;
 		}
 
 		// Draw scroll indicators
