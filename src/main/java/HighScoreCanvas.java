@@ -1,6 +1,5 @@
 import com.nokia.mid.ui.FullCanvas;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -26,8 +25,6 @@ public final class HighScoreCanvas extends FullCanvas
      */
     public final void highlightEntry( ScoreEntry e, String name )
     {
-	names = new String[5];
-	scores = new int[5];
 	// Any table value other than 1 or 2 selects table 3.
 	if( e.table==1 )
 	{
@@ -63,8 +60,6 @@ public final class HighScoreCanvas extends FullCanvas
     public final void loadScores( int table )
     {
 	highlight = false;
-	names = new String[5];
-	scores = new int[5];
 	if( table==1 )
 	{
 	    names = game.scoreStore.names1;

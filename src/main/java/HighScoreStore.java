@@ -128,26 +128,20 @@ public final class HighScoreStore {
 			// upward.
 			for (int i = 0; i < 5; i++) {
 				if (names1[i] != null) {
-                    String name = names1[i];
-					String scoreStr = Integer.toString(scores1[i]);
-					os.writeUTF(name);
-					os.writeUTF(scoreStr);
+					os.writeUTF(names1[i]);
+					os.writeUTF(Integer.toString(scores1[i]));
 				}
 			}
 			for (int i = 0; i < 5; i++) {
 				if (names2[i] != null) {
-					String name = names2[i];
-					String scoreStr = Integer.toString(scores2[i]);
-					os.writeUTF(name);
-					os.writeUTF(scoreStr);
+					os.writeUTF(names2[i]);
+					os.writeUTF(Integer.toString(scores2[i]));
 				}
 			}
 			for (int i = 0; i < 5; i++) {
 				if (names3[i] != null) {
-					String name = names3[i];
-					String scoreStr = Integer.toString(scores3[i]);
-					os.writeUTF(name);
-					os.writeUTF(scoreStr);
+					os.writeUTF(names3[i]);
+					os.writeUTF(Integer.toString(scores3[i]));
 				}
 			}
 			byte[] bytes = baos.toByteArray();
@@ -270,4 +264,4 @@ public final class HighScoreStore {
     }
 
 
-};
+}

@@ -342,7 +342,6 @@ public class tetris extends MIDlet implements CommandListener {
 			System.out.println(e);
 		}
 
-		new Command("Back", Command.BACK, 1);
 		aboutScreen = new TextScreen("ABOUT", this);
 		instructionsScreen = new TextScreen("INSTRUCTIONS", this);
 		// Each call starts a new line. " " gives a blank line, while "" adds nothing.
